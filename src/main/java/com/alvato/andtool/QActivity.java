@@ -1,0 +1,122 @@
+package com.alvato.andtool;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.alvato.pritools.AdItem;
+import com.alvato.pritools.AdRepository;
+import com.alvato.viewtool.MycpManager;
+import com.alvato.viewtool.Relaview;
+
+import java.util.List;
+
+/** 广告通用展示页
+ *
+ */
+public class QActivity extends Activity {
+	private LinearLayout actlayout;
+	private static Activity actcontext;
+	private static Relaview adlayoutcp;
+
+	/**
+	 * Ends the activity that was created last; this does nothing if none has been created yet.
+	 */
+	public static void finishactivity() {
+		try{
+			actcontext.finish();
+		}catch(Exception e){
+		}
+	}
+	@Override
+	public void onAttachedToWindow() {
+		// Clears the showing flag when the window attaches; onCreate has already run by then and
+		// may have set it.
+		QConnect.isshoing=false;
+		super.onAttachedToWindow();
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		actcontext=this;
+		actlayout=new LinearLayout(this);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Show type 2 builds the layout and views through the mode-specific factory methods; every
+		// other value uses the default ones.
+		if(QConnect.showtype==2){
+			adlayoutcp=MycpManager.createRelaviewWithMode();
+			ImageView[] mworkinflaviews=MycpManager.getDisplayViewsByMode();
+			if(mworkinflaviews!=null && mworkinflaviews.length>0){
+				for(int i=0;i<mworkinflaviews.length;i++){
+					adlayoutcp.addAdView(mworkinflaviews[i]);
+				}
+				adlayoutcp.startDisplay();
+				List<AdItem> knownaditems=AdRepository.getInstance().getItems();
+				int mtemnum=knownaditems.size();
+				String mTempUrl="";
+				for(int i=0;i<mtemnum;i++){
+					// The URL is taken from the last ad item whose id matches the first view's
+					// tag, ignoring case. With no match, an empty URL is saved.
+					if(knownaditems.get(i).getAdId().equalsIgnoreCase(""+mworkinflaviews[0].getTag())){
+						mTempUrl=knownaditems.get(i).getUrl();
+					}
+					
+				}
+				PrefsHelper.saveAdUrl(""+mworkinflaviews[0].getTag(), mTempUrl);
+				
+				CacheStore mprsave=new CacheStore(this, "qcptocou");
+				// The time of the last display, stored in milliseconds, goes to "qcptocou". A
+				// per-ad time and the id of the last ad shown go to "qcpdisptime".
+				mprsave.putLong("lastdisptime", System.currentTimeMillis());
+				QConnect.isshoing=true;
+				CacheStore musedata=new CacheStore(this, "qcpdisptime");
+				musedata.putLong(""+mworkinflaviews[0].getTag()+"distime", System.currentTimeMillis());
+				musedata.putString("laidis", ""+mworkinflaviews[0].getTag());
+			}
+			// The layout is added even when there are no views to show, so the activity then
+			// displays an empty layout.
+			actlayout.addView(adlayoutcp);
+			actlayout.setGravity(Gravity.CENTER);
+			setContentView(actlayout);
+		}else{
+			adlayoutcp=MycpManager.createRelaview();
+			ImageView[] mworkinflaviews=MycpManager.getDisplayViews();
+			if(mworkinflaviews!=null && mworkinflaviews.length>0){
+				for(int i=0;i<mworkinflaviews.length;i++){
+					adlayoutcp.addAdView(mworkinflaviews[i]);
+				}
+				adlayoutcp.startDisplay();
+				List<AdItem> knownaditems=AdRepository.getInstance().getItems();
+				int mtemnum=knownaditems.size();
+				String mTempUrl="";
+				for(int i=0;i<mtemnum;i++){
+					if(knownaditems.get(i).getAdId().equalsIgnoreCase(""+mworkinflaviews[0].getTag())){
+						mTempUrl=knownaditems.get(i).getUrl();
+					}
+					
+				}
+				PrefsHelper.saveAdUrl(""+mworkinflaviews[0].getTag(), mTempUrl);
+				CacheStore mprsave=new CacheStore(this, "qcptocou");
+				mprsave.putLong("lastdisptime", System.currentTimeMillis());
+				QConnect.isshoing=true;
+				CacheStore musedata=new CacheStore(this, "qcpdisptime");
+				musedata.putLong(""+mworkinflaviews[0].getTag()+"distime", System.currentTimeMillis());
+				musedata.putString("laidis", ""+mworkinflaviews[0].getTag());
+			}
+			actlayout.addView(adlayoutcp);
+			actlayout.setGravity(Gravity.CENTER);
+			setContentView(actlayout);
+		}
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Any key press clears the showing flag before the default handling, including keys that
+		// do not close the activity.
+		QConnect.isshoing=false;
+		return super.onKeyDown(keyCode, event);
+	}
+}
