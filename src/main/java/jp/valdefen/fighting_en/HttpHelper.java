@@ -14,7 +14,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpHelper {
-	private static final String url = "https://www.google.com";
+	// The time server's address: a setting, like Const.URL_APPINFORMATION.
+	public static String url = "https://www.google.com";
 	private static final String TAG = "jp.valdefen.fighting.HttpHelper";
 
 	private static Activity activity;
