@@ -42,7 +42,7 @@ public class MarketBillingService {
 
     /** The new order when the product was paid for, else null: the user cancelled. */
     public static synchronized Order requestPurchase(String productId, String developerPayload) {
-        if (!billingSupported || !paidProducts.remove(productId)) {
+        if (!paidProducts.remove(productId)) {
             return null;
         }
         Order order = new Order("order-" + (++orderCount), productId, PURCHASED,
