@@ -478,7 +478,7 @@ public class FightingActivity extends Activity {
         	Log.i(TAG, "supported: " + supported);
             if (supported) {
             	// itemIndex is set by InAppBillingHelper.requestMarket; it indexes itemCodeId and
-            	// itemNameId, which must stay parallel. The initial -1 would throw here.
+            	// itemNameId, which must stay parallel; it starts at the first item.
             	int index = InAppBillingHelper.itemIndex;
             	FightingActivity.this.itemId = itemCodeId[index];
             	String msg = String.format(FightingActivity.this.getString(R.string.dialog_message_terms_conditions), FightingActivity.this.getString(itemNameId[index]));

@@ -14,9 +14,9 @@ public class InAppBillingHelper {
 	private static Handler handler;
 
 	/**
-	 * Remains -1 until requestMarket is called; showItemList does not set it.
+	 * The first item until requestMarket is called; showItemList does not set it.
 	 */
-	public static int itemIndex = -1;
+	public static int itemIndex = 0;
 
 	public static void init(BillingService bs){
 		billinService = bs;

@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowLog;
  * both the app information and the time; the market stand-in starts unpaid with no billing.
  */
 public abstract class GameHarness {
+	/** The item that the billing helper starts with, read before any test sets another. */
+	private static final int START_ITEM_INDEX = InAppBillingHelper.itemIndex;
+
 	protected RoundTripServer server;
 	protected ActivityController<FightingActivity> controller;
 
@@ -34,6 +37,7 @@ public abstract class GameHarness {
 		MarketBillingService.paidProducts.clear();
 		MarketBillingService.orders.clear();
 		AppHelper.setShopMode(false);
+		InAppBillingHelper.itemIndex = START_ITEM_INDEX;
 	}
 
 	@After

@@ -56,6 +56,18 @@ public class InAppBillingTest extends GameHarness {
 	}
 
 	@Test
+	public void firstCheckWithBillingOffersFirstItem() throws Exception {
+		MarketBillingService.billingSupported = true;
+		FightingActivity activity = startGame();
+		InAppBillingHelper.showItemList();
+		idle();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.dialog_title_terms_conditions), shadowOf(dialog).getTitle());
+		assertTrue(shadowOf(dialog).getMessage().toString().contains(activity.getString(R.string.item_name_removeads)));
+	}
+
+	@Test
 	public void termsDialogOpensContractAndUnpaidBuysNothing() throws Exception {
 		MarketBillingService.billingSupported = true;
 		FightingActivity activity = startGame();
