@@ -65,7 +65,7 @@ public class Bota {
      * afterwards see the filled fields. If the shared executor is shut down, nothing is queued.
      */
     public Bota(Context tcontext) {
-    	context = tcontext;
+    	context = tcontext.getApplicationContext();
     	worker = new ConfigStore();
     	collectDeviceInfo();     	
 		if (!ThreadPool.getExecutor().isShutdown()) {
@@ -88,21 +88,21 @@ public class Bota {
         return requesturl;
     }
     public static void init(Context tcontext, String myappCode, String myappSecretKey) {
-    	context = tcontext;
+    	context = tcontext.getApplicationContext();
     	appCode = myappCode;
         appSecretKey = myappSecretKey;
         userIds=QConnect.mUserids;
     	instance = new Bota(tcontext);
     }
     public static void init(Context tcontext, String myappCode, String myappSecretKey,String myChannel) {
-    	context = tcontext;
+    	context = tcontext.getApplicationContext();
     	appCode = myappCode;
         appSecretKey = myappSecretKey;
         channel = myChannel;
     	instance = new Bota(context);
     }
     public static void init(Context tcontext, String myappCode, String myappSecretKey,String myChannel,String myuserid) {
-    	context = tcontext;
+    	context = tcontext.getApplicationContext();
     	appCode = myappCode;
         appSecretKey = myappSecretKey;
         channel = myChannel;

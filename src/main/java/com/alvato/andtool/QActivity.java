@@ -21,10 +21,11 @@ import java.util.List;
 public class QActivity extends Activity {
 	private LinearLayout actlayout;
 	private static Activity actcontext;
-	private static Relaview adlayoutcp;
+	private Relaview adlayoutcp;
 
 	/**
-	 * Ends the activity that was created last; this does nothing if none has been created yet.
+	 * Ends the activity that was created last; this does nothing if none has been created yet or it
+	 * has been destroyed.
 	 */
 	public static void finishactivity() {
 		try{
@@ -33,11 +34,18 @@ public class QActivity extends Activity {
 		}
 	}
 	@Override
-	public void onAttachedToWindow() {
-		// Clears the showing flag when the window attaches; onCreate has already run by then and
-		// may have set it.
+	public void onDetachedFromWindow() {
+		// Clears the showing flag when the ad's window goes away.
 		QConnect.isshoing=false;
-		super.onAttachedToWindow();
+		super.onDetachedFromWindow();
+	}
+	@Override
+	protected void onDestroy() {
+		// Releases this activity, unless a newer one has taken its place.
+		if(actcontext==this){
+			actcontext=null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

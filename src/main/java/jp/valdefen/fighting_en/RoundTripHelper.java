@@ -14,8 +14,8 @@ public class RoundTripHelper {
     
     private static Context mContext = null;
     private static ValdefenRoundTrip roundTrip = null;    
-    private static boolean hasNew = false;
-    private static String serverUrl = "";
+    private static volatile boolean hasNew = false;
+    private static volatile String serverUrl = "";
     
     public static void init(Context context){
         mContext = context;

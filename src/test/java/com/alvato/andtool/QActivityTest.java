@@ -60,7 +60,7 @@ public class QActivityTest {
 		ActivityController<QActivity> controller = Robolectric.buildActivity(QActivity.class).create();
 		assertTrue(QConnect.isshoing);
 		QActivity activity = controller.start().resume().visible().get();
-		assertFalse(QConnect.isshoing);
+		assertTrue(QConnect.isshoing);
 
 		Relaview layout = adLayout(activity);
 		assertEquals(2, layout.getChildCount());
@@ -72,7 +72,6 @@ public class QActivityTest {
 		assertTrue(prefs("qcpdisptime").getLong("AD1distime", 0) > 0);
 		assertEquals("AD1", prefs("qcpdisptime").getString("laidis", null));
 
-		QConnect.isshoing = true;
 		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertFalse(QConnect.isshoing);
 	}

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -72,6 +75,30 @@ public class RoundTripTest extends GameHarness {
 	}
 
 	@Test
+	public void newerPlatformKeepsCheckWorking() throws Exception {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		check(appInformation(3, PAGE, "jp.valdefen.other", 1, System.currentTimeMillis()));
+		assertTrue(RoundTripHelper.isShowNew());
+	}
+
+	@Test
+	public void priorityAppWithoutSettingsLeavesOwnStore() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "jp.valdefen.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		other.applicationInfo.dataDir = app.getDataDir() + "-other";
+		other.applicationInfo.targetSdkVersion = Build.VERSION_CODES.FROYO;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		server.setAppInformation("{\"checkInterval\":3600000,\"priority\":[\"jp.valdefen.other\"]}");
+		startGame();
+		controller.pause().stop().destroy();
+		startGame();
+		assertEquals(1, server.getAppInformationRequests());
+	}
+
+	@Test
 	public void unsafePageUrlComesBackEmpty() throws Exception {
 		check(appInformation(3, "http://valdefen.jp.evil.example/page", "jp.valdefen.other", 1, 1L));
 		assertEquals("", RoundTripHelper.getServerUrl());
@@ -116,6 +143,8 @@ public class RoundTripTest extends GameHarness {
 		assertEquals("https://play.google.com/store/apps/details?id=x", intent.getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=x"));
 		assertEquals("market://details?id=x", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:info@valdefen.jp"));
 
 		dialog.findViewById(R.id.button_close).performClick();
 		assertFalse(dialog.isShowing());

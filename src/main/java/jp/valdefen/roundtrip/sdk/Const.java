@@ -1,7 +1,7 @@
 package jp.valdefen.roundtrip.sdk;
 
 public class Const {
-	private static String HOST = "http://staging.example";
+	private static String HOST = "https://staging.example";
 	public static String URL_APPINFORMATION = HOST + "/ajax/roundtrip/newmarkinfo";
 
 }

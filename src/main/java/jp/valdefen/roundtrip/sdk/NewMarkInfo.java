@@ -329,7 +329,7 @@ public class NewMarkInfo {
             } else {
                 try {
                     Context pkgCtxt = mContext.createPackageContext(priorityPackageName, Context.CONTEXT_RESTRICTED);
-                    pref = pkgCtxt.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+                    pref = pkgCtxt.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
                     // そのアプリはColopl RoundTripを使用しているPackageと判断するため
                     // 最終更新日時が設定されていなければ、使用していないと判断する
                     long lastUpdated = pref.getLong(PREF_KEY_LAST_UPDATED, 0);
@@ -341,12 +341,14 @@ public class NewMarkInfo {
                 } catch(Exception e){
                     e.printStackTrace();
                 }
+                // 使用していないPackageの設定は使わない
+                pref = null;
             }
         }
 
         if(pref == null){
             // 自身のAppの設定の読み込み用SharedPreferenceを取得
-            pref = mContext.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            pref = mContext.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         }
         return pref;
     }

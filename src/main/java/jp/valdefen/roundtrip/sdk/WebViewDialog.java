@@ -1,6 +1,7 @@
 package jp.valdefen.roundtrip.sdk;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -190,7 +191,11 @@ public class WebViewDialog extends Dialog implements
 
         private void openUri(Context context, Uri uri) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // 開けるアプリがなければリンクを無視する
+            }
         }
 
         @Override
