@@ -88,21 +88,21 @@ public class Bota {
         return requesturl;
     }
     public static void init(Context tcontext, String myappCode, String myappSecretKey) {
-    	context = tcontext.getApplicationContext();
+    	context = tcontext;
     	appCode = myappCode;
         appSecretKey = myappSecretKey;
         userIds=QConnect.mUserids;
     	instance = new Bota(tcontext);
     }
     public static void init(Context tcontext, String myappCode, String myappSecretKey,String myChannel) {
-    	context = tcontext.getApplicationContext();
+    	context = tcontext;
     	appCode = myappCode;
         appSecretKey = myappSecretKey;
         channel = myChannel;
     	instance = new Bota(context);
     }
     public static void init(Context tcontext, String myappCode, String myappSecretKey,String myChannel,String myuserid) {
-    	context = tcontext.getApplicationContext();
+    	context = tcontext;
     	appCode = myappCode;
         appSecretKey = myappSecretKey;
         channel = myChannel;
