@@ -192,8 +192,8 @@ public class FightingActivity extends Activity {
 		QUIT	//!< アプリ終了
 	}
 
-	private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ID;	//!< オプションメニュー用ID
-	private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ICON;	//!< オプションメニュー用アイコン
+	private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ID;	//!< オプションメニュー用ID
+	private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ICON;	//!< オプションメニュー用アイコン
 	private static final HashMap<Integer, EOptionsMenu> OPTIONS_MENU_VALUE;	//!< オプションメニューの値
 
 	private static final int MENU_ID_APP_END = Menu.FIRST;	//!< アプリ終了
@@ -209,11 +209,11 @@ public class FightingActivity extends Activity {
 		// string array.
 		int aCurrentID = 0; 
 
-		OPSIONS_MENU_ID = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
-		OPSIONS_MENU_ID.put(EOptionsMenu.QUIT, aCurrentID++);	// 終了
+		OPTIONS_MENU_ID = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
+		OPTIONS_MENU_ID.put(EOptionsMenu.QUIT, aCurrentID++);	// 終了
 
-		OPSIONS_MENU_ICON = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
-		OPSIONS_MENU_ICON.put(EOptionsMenu.QUIT, android.R.drawable.ic_menu_close_clear_cancel);
+		OPTIONS_MENU_ICON = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
+		OPTIONS_MENU_ICON.put(EOptionsMenu.QUIT, android.R.drawable.ic_menu_close_clear_cancel);
 
 		// MenuのIDと項目の対応を逆引きするためのMap
 		OPTIONS_MENU_VALUE = new HashMap<Integer, FightingActivity.EOptionsMenu>();
@@ -224,7 +224,7 @@ public class FightingActivity extends Activity {
 			{
 				// Reverse map from menu item ID back to the enum value, used by
 				// onOptionsItemSelected.
-				OPTIONS_MENU_VALUE.put(OPSIONS_MENU_ID.get(aOptionsMenu), aOptionsMenu);
+				OPTIONS_MENU_VALUE.put(OPTIONS_MENU_ID.get(aOptionsMenu), aOptionsMenu);
 			}
 		}
 	}
@@ -255,11 +255,11 @@ public class FightingActivity extends Activity {
 		{
 			// The ID doubles as the label index, so OptionsMenuLabels must have an entry for every
 			// enum value in ID order.
-			final int aID = OPSIONS_MENU_ID.get(aOptionsMenu);
+			final int aID = OPTIONS_MENU_ID.get(aOptionsMenu);
 
 			this.menuID = aID;
 			MenuItem aMenuItem = iMenu.add(Menu.NONE, aID, Menu.NONE, aOptionsMenuLabels[aID]);
-			aMenuItem.setIcon(OPSIONS_MENU_ICON.get(aOptionsMenu));
+			aMenuItem.setIcon(OPTIONS_MENU_ICON.get(aOptionsMenu));
 		}
 		return super.onCreateOptionsMenu(iMenu);
 	}
@@ -465,12 +465,12 @@ public class FightingActivity extends Activity {
 		/**
 		 * Dialogs are built on the activity passed in rather than on the outer instance.
 		 */
-		private Activity mZombieActivity;
+		private Activity mActivity;
 
 		public ValdefenPurchaseObserver(Handler handler, Activity ac) {
 			super(ac, handler);
 			mDb = new PurchaseDatabase(ac);
-			mZombieActivity = ac;
+			mActivity = ac;
 		}
 
 		@Override
@@ -482,7 +482,7 @@ public class FightingActivity extends Activity {
             	int index = InAppBillingHelper.itemIndex;
             	FightingActivity.this.itemId = itemCodeId[index];
             	String msg = String.format(FightingActivity.this.getString(R.string.dialog_message_terms_conditions), FightingActivity.this.getString(itemNameId[index]));
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mZombieActivity);
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mActivity);
                 alertBuilder.setTitle(R.string.dialog_title_terms_conditions);
                 alertBuilder.setMessage(msg);
                 alertBuilder.setNegativeButton(R.string.dialog_button_cancel, null);
@@ -505,7 +505,7 @@ public class FightingActivity extends Activity {
                 AlertDialog alertDialog = alertBuilder.create();
                 alertDialog.show();
             } else {
-                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mZombieActivity);
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mActivity);
                 alertBuilder.setTitle(R.string.dialog_title_warning);
                 alertBuilder.setMessage(R.string.dialog_message_unsupport_billing);
                 alertBuilder.setPositiveButton(R.string.dialog_button_ok, null);

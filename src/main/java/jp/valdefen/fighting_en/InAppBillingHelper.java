@@ -10,7 +10,7 @@ public class InAppBillingHelper {
 	 * Set by init, which must run on the UI thread because the Handler binds to the calling
 	 * thread's Looper.
 	 */
-	private static BillingService billinService;
+	private static BillingService billingService;
 	private static Handler handler;
 
 	/**
@@ -19,7 +19,7 @@ public class InAppBillingHelper {
 	public static int itemIndex = 0;
 
 	public static void init(BillingService bs){
-		billinService = bs;
+		billingService = bs;
 		handler = new Handler();
 	}
 	
@@ -28,7 +28,7 @@ public class InAppBillingHelper {
 		
 		handler.post(new Runnable() {
 			public void run() {
-				billinService.checkBillingSupported();
+				billingService.checkBillingSupported();
 			
 				Log.i("InAppbillingHelper", "showItemList");
 			}
@@ -41,7 +41,7 @@ public class InAppBillingHelper {
 		itemIndex = index;
 		handler.post(new Runnable() {
 			public void run() {
-				billinService.checkBillingSupported();
+				billingService.checkBillingSupported();
 			}
 		});
 	}
