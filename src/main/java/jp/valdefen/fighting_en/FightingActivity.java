@@ -98,7 +98,7 @@ public class FightingActivity extends Activity {
 		// to init.
 		int glesMode = mUnityPlayer.getSettings().getInt("gles_mode", 1);
 		mUnityPlayer.init(glesMode, false);
-		FrameLayout unityLayout = (FrameLayout) findViewById(R.id.UnityLayout);
+		FrameLayout unityLayout = findViewById(R.id.UnityLayout);
 		unityLayout.addView(mUnityPlayer.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		// --------------------------------------------------------------------
@@ -114,7 +114,7 @@ public class FightingActivity extends Activity {
 
         // --------------------------------------------------------------------
        	// Create the adView
-       	mAdView = (AdView) findViewById(R.id.adView);
+       	mAdView = findViewById(R.id.adView);
 
         // Initiate a generic request to load it with an ad
        	mAdView.loadAd(new AdRequest());
@@ -131,7 +131,7 @@ public class FightingActivity extends Activity {
 		
 		// --------------------------------------------------------------------
 		// TextView
-		purchaseStatusText = (TextView)findViewById(R.id.text_purchase_status);
+		purchaseStatusText = findViewById(R.id.text_purchase_status);
 		purchaseStatusText.setVisibility(View.GONE);
 
 		// --------------------------------------------------------------------

@@ -78,7 +78,7 @@ public class HttpHelper {
 							return value;
 						}
 					};
-					String serverTime = (String)httpClient.execute(request, responseHandler);
+					String serverTime = httpClient.execute(request, responseHandler);
 					// The first present is granted when no earlier time exists; otherwise only
 					// when more than one day has passed since the stored server time, for example
 					// 25 hours. The new server time is saved in either case.

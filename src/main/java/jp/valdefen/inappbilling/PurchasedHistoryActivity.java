@@ -73,7 +73,7 @@ public class PurchasedHistoryActivity extends ListActivity
                         R.id.purchased_time,   R.id.purchased_item_name });
         adapter.setViewBinder(this);
         getListView().setAdapter(adapter);
-        ImageButton btn_back = (ImageButton) findViewById(R.id.button_back);
+        ImageButton btn_back = findViewById(R.id.button_back);
         btn_back.setOnClickListener(this);
     }
 

@@ -123,7 +123,7 @@ public class AppInformation {
 			// JSONに書かれていることをすべて取得
 			Iterator<String> it = packages.keys();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				JSONObject info = packages.getJSONObject(key);
 				if (result.containsKey(key)) {
 					result.get(key).setJSON(info);

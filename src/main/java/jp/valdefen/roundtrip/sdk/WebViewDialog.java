@@ -118,13 +118,13 @@ public class WebViewDialog extends Dialog implements
         gd.setStroke((int) Math.floor(0.5f + borderWidth), borderColor);
         gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        ViewGroup backView = (ViewGroup) findViewById(R.id.background_panel);
+        ViewGroup backView = findViewById(R.id.background_panel);
         backView.setBackgroundDrawable(gd);
     }
 
     @SuppressWarnings("deprecation")
     private void initCloseButton(Context context) {
-        Button closeButton = (Button) findViewById(R.id.button_close);
+        Button closeButton = findViewById(R.id.button_close);
 
         // StateListDrawableにボタン押下した時用の画像を登録
         StateListDrawable listDrawable = new StateListDrawable();
@@ -140,7 +140,7 @@ public class WebViewDialog extends Dialog implements
     }
 
     private void initWebView() {
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WVClient(this));
     }
@@ -166,7 +166,7 @@ public class WebViewDialog extends Dialog implements
         private ViewGroup mProgressPanel;
 
         public WVClient(WebViewDialog dialog) {
-            mProgressPanel = (ViewGroup) dialog.findViewById(R.id.progress_panel);
+            mProgressPanel = dialog.findViewById(R.id.progress_panel);
         }
 
         @Override
