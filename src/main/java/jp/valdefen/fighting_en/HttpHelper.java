@@ -1,6 +1,7 @@
 package jp.valdefen.fighting_en;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.IOException;
@@ -32,8 +33,7 @@ public class HttpHelper {
 		dailyPresentEnable = false;
 		lastBootTimeLocal = conf.getLastBootTime(true); // Local time
 		lastBootTimeServer = conf.getLastBootTime(false); // Server time
-		// One day in milliseconds: 86400 s × 1000 = 86,400,000.
-		checkSpan = 86400 * 1000;
+		checkSpan = DateUtils.DAY_IN_MILLIS;
 		
 		// ボーナスを初めて提供する場合は、最終ログイン時間はないので、
 		// プレゼントを提供する。

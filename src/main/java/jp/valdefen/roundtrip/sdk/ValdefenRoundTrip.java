@@ -50,9 +50,6 @@ public class ValdefenRoundTrip {
 			updateNewMarkInfo();
 		}
 
-		long lastTapped = mNewMarkInfo.getLastTapped();
-		long published = mNewMarkInfo.getPublished();
-
 		return mNewMarkInfo.isShowNew();
 	}
 
