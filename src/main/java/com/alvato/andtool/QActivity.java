@@ -21,7 +21,7 @@ import java.util.List;
 public class QActivity extends Activity {
 	private LinearLayout actlayout;
 	private static Activity actcontext;
-	private Relaview adlayoutcp;
+	private Relaview adLayout;
 
 	/**
 	 * Ends the activity that was created last; this does nothing if none has been created yet or it
@@ -56,66 +56,66 @@ public class QActivity extends Activity {
 		// Show type 2 builds the layout and views through the mode-specific factory methods; every
 		// other value uses the default ones.
 		if(QConnect.showtype==2){
-			adlayoutcp=MycpManager.createRelaviewWithMode();
-			ImageView[] mworkinflaviews=MycpManager.getDisplayViewsByMode();
-			if(mworkinflaviews!=null && mworkinflaviews.length>0){
-				for(int i=0;i<mworkinflaviews.length;i++){
-					adlayoutcp.addAdView(mworkinflaviews[i]);
+			adLayout=MycpManager.createRelaviewWithMode();
+			ImageView[] adViews=MycpManager.getDisplayViewsByMode();
+			if(adViews!=null && adViews.length>0){
+				for(int i=0;i<adViews.length;i++){
+					adLayout.addAdView(adViews[i]);
 				}
-				adlayoutcp.startDisplay();
-				List<AdItem> knownaditems=AdRepository.getInstance().getItems();
-				int mtemnum=knownaditems.size();
-				String mTempUrl="";
-				for(int i=0;i<mtemnum;i++){
+				adLayout.startDisplay();
+				List<AdItem> adItems=AdRepository.getInstance().getItems();
+				int itemCount=adItems.size();
+				String adUrl="";
+				for(int i=0;i<itemCount;i++){
 					// The URL is taken from the last ad item whose id matches the first view's
 					// tag, ignoring case. With no match, an empty URL is saved.
-					if(knownaditems.get(i).getAdId().equalsIgnoreCase(""+mworkinflaviews[0].getTag())){
-						mTempUrl=knownaditems.get(i).getUrl();
+					if(adItems.get(i).getAdId().equalsIgnoreCase(""+adViews[0].getTag())){
+						adUrl=adItems.get(i).getUrl();
 					}
 					
 				}
-				PrefsHelper.saveAdUrl(""+mworkinflaviews[0].getTag(), mTempUrl);
+				PrefsHelper.saveAdUrl(""+adViews[0].getTag(), adUrl);
 				
-				CacheStore mprsave=new CacheStore(this, "qcptocou");
+				CacheStore lastDisplayStore=new CacheStore(this, "qcptocou");
 				// The time of the last display, stored in milliseconds, goes to "qcptocou". A
 				// per-ad time and the id of the last ad shown go to "qcpdisptime".
-				mprsave.putLong("lastdisptime", System.currentTimeMillis());
+				lastDisplayStore.putLong("lastdisptime", System.currentTimeMillis());
 				QConnect.isshoing=true;
-				CacheStore musedata=new CacheStore(this, "qcpdisptime");
-				musedata.putLong(""+mworkinflaviews[0].getTag()+"distime", System.currentTimeMillis());
-				musedata.putString("laidis", ""+mworkinflaviews[0].getTag());
+				CacheStore displayTimeStore=new CacheStore(this, "qcpdisptime");
+				displayTimeStore.putLong(""+adViews[0].getTag()+"distime", System.currentTimeMillis());
+				displayTimeStore.putString("laidis", ""+adViews[0].getTag());
 			}
 			// The layout is added even when there are no views to show, so the activity then
 			// displays an empty layout.
-			actlayout.addView(adlayoutcp);
+			actlayout.addView(adLayout);
 			actlayout.setGravity(Gravity.CENTER);
 			setContentView(actlayout);
 		}else{
-			adlayoutcp=MycpManager.createRelaview();
-			ImageView[] mworkinflaviews=MycpManager.getDisplayViews();
-			if(mworkinflaviews!=null && mworkinflaviews.length>0){
-				for(int i=0;i<mworkinflaviews.length;i++){
-					adlayoutcp.addAdView(mworkinflaviews[i]);
+			adLayout=MycpManager.createRelaview();
+			ImageView[] adViews=MycpManager.getDisplayViews();
+			if(adViews!=null && adViews.length>0){
+				for(int i=0;i<adViews.length;i++){
+					adLayout.addAdView(adViews[i]);
 				}
-				adlayoutcp.startDisplay();
-				List<AdItem> knownaditems=AdRepository.getInstance().getItems();
-				int mtemnum=knownaditems.size();
-				String mTempUrl="";
-				for(int i=0;i<mtemnum;i++){
-					if(knownaditems.get(i).getAdId().equalsIgnoreCase(""+mworkinflaviews[0].getTag())){
-						mTempUrl=knownaditems.get(i).getUrl();
+				adLayout.startDisplay();
+				List<AdItem> adItems=AdRepository.getInstance().getItems();
+				int itemCount=adItems.size();
+				String adUrl="";
+				for(int i=0;i<itemCount;i++){
+					if(adItems.get(i).getAdId().equalsIgnoreCase(""+adViews[0].getTag())){
+						adUrl=adItems.get(i).getUrl();
 					}
 					
 				}
-				PrefsHelper.saveAdUrl(""+mworkinflaviews[0].getTag(), mTempUrl);
-				CacheStore mprsave=new CacheStore(this, "qcptocou");
-				mprsave.putLong("lastdisptime", System.currentTimeMillis());
+				PrefsHelper.saveAdUrl(""+adViews[0].getTag(), adUrl);
+				CacheStore lastDisplayStore=new CacheStore(this, "qcptocou");
+				lastDisplayStore.putLong("lastdisptime", System.currentTimeMillis());
 				QConnect.isshoing=true;
-				CacheStore musedata=new CacheStore(this, "qcpdisptime");
-				musedata.putLong(""+mworkinflaviews[0].getTag()+"distime", System.currentTimeMillis());
-				musedata.putString("laidis", ""+mworkinflaviews[0].getTag());
+				CacheStore displayTimeStore=new CacheStore(this, "qcpdisptime");
+				displayTimeStore.putLong(""+adViews[0].getTag()+"distime", System.currentTimeMillis());
+				displayTimeStore.putString("laidis", ""+adViews[0].getTag());
 			}
-			actlayout.addView(adlayoutcp);
+			actlayout.addView(adLayout);
 			actlayout.setGravity(Gravity.CENTER);
 			setContentView(actlayout);
 		}
