@@ -354,9 +354,9 @@ public class Bota {
 			    	// Screen density and size are read only on SDK levels above 3; otherwise they
 			    	// stay empty and are left out of the request.
 			    	if (Integer.parseInt(Build.VERSION.SDK) > 3) {
-			    		Bdsa DispInfo = new Bdsa(context);
-			    		screenDensity = "" + DispInfo.getDensityDpi();
-			    		screenLayoutSize = "" + DispInfo.getScreenLayoutSize();
+			    		DisplayInfo displayInfo = new DisplayInfo(context);
+			    		screenDensity = "" + displayInfo.getDensityDpi();
+			    		screenLayoutSize = "" + displayInfo.getScreenLayoutSize();
 			    	}
 			    } catch (Exception e) {
 			    }

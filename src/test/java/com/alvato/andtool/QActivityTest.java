@@ -97,9 +97,9 @@ public class QActivityTest {
 
 	@Test
 	@Config(qualifiers = "large-xhdpi")
-	public void bdsaReportsDensityAndScreenSize() {
-		Bdsa bdsa = new Bdsa(app);
-		assertEquals(320, bdsa.getDensityDpi());
-		assertEquals(Configuration.SCREENLAYOUT_SIZE_LARGE, bdsa.getScreenLayoutSize());
+	public void displayInfoReportsDensityAndScreenSize() {
+		DisplayInfo displayInfo = new DisplayInfo(app);
+		assertEquals(320, displayInfo.getDensityDpi());
+		assertEquals(Configuration.SCREENLAYOUT_SIZE_LARGE, displayInfo.getScreenLayoutSize());
 	}
 }

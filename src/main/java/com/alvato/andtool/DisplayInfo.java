@@ -9,7 +9,7 @@ import android.view.WindowManager;
  * Reads display metrics and configuration once, in the constructor; later display or configuration
  * changes are not seen.
  */
-public class Bdsa {
+public class DisplayInfo {
 	
 	/** Context object */
 	private Context context;
@@ -24,7 +24,7 @@ public class Bdsa {
 	 * Get display related information. 
 	 * @param context - Context object
 	 */
-	public Bdsa(Context context) {
+	public DisplayInfo(Context context) {
 		// Needs a context that has the window service, since the default display is looked up
 		// through it.
 		this.context = context;	  	  
