@@ -81,7 +81,7 @@ public class Bota {
 		requesturl = requesturl + "app_code=" + Uri.encode(appCode)+"&";
 		requesturl = requesturl + "app_secretkey=" + Uri.encode(appSecretKey)+"&";
         requesturl = requesturl + buildParams()+"&";
-        Long tsLong=System.currentTimeMillis()/1000;
+        long tsLong=System.currentTimeMillis()/1000;
         requesturl = requesturl + "timestamp="+tsLong+"&";
         userIds=QConnect.mUserids;
         requesturl = requesturl + "&cutadtype="+"1"+"&";
@@ -238,9 +238,7 @@ public class Bota {
 	  	    	  }
                // Screen size comes from the current resource metrics, so it follows the
                // orientation at the time of the call.
-               DisplayMetrics dm ;
-                dm = new DisplayMetrics();
-                dm=context.getResources().getDisplayMetrics();
+               DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 int w_screen = dm.widthPixels;
                 int h_screen = dm.heightPixels;
 	  	    	  params = params + "&";
@@ -287,7 +285,7 @@ public class Bota {
     			languageCode = Locale.getDefault().getLanguage();
     			libraryVersion = "27.2.210";
     			
-    			SharedPreferences sharePrefs = context.getSharedPreferences("qumiPreferences", 0);
+    			SharedPreferences sharePrefs = context.getSharedPreferences("qumiPreferences", Context.MODE_PRIVATE);
     			try {
     				TelephonyManager info = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         			if (info != null) {
@@ -313,7 +311,7 @@ public class Bota {
 		        	}
 	        		// On SDK 9 and above the IMEI is set to all zeros, so the check below always
 	        		// keeps fakedeviceID true.
-	        		if (fakedeviceID && Integer.parseInt(Build.VERSION.SDK) >= 9) {
+	        		if (fakedeviceID && Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 	        			imei = "000000000000000";
 	        			if (imei.length()==0 || imei.equals("000000000000000") || imei.equals("0") || imei.equals("unknown")) {
 	        				fakedeviceID = true;
@@ -325,17 +323,17 @@ public class Bota {
 		        	// A fake ID is replaced with a generated one that is stored under "emulator",
 		        	// so the same value is reused on later launches.
 		        	if (fakedeviceID) {
-		        		StringBuffer StringBuffer = new StringBuffer();
-		        		StringBuffer.append("EMULATOR");
+		        		StringBuffer emulatorId = new StringBuffer();
+		        		emulatorId.append("EMULATOR");
 		        		String tempPID = sharePrefs.getString("emulator", null);
 		        		if (tempPID == null || tempPID.equals(""))
 		        			{
 		        			// generate some random characters
 		        			for (int i = 0; i < 32; i++) {
 		        				int j = (int) (Math.random() * 100) ;
-		        				StringBuffer.append("1234567890abcdefghijklmnopqrstuvw".charAt(j % 30));
+		        				emulatorId.append("1234567890abcdefghijklmnopqrstuvw".charAt(j % 30));
 		        			}
-		        			tempPID = StringBuffer.toString().toLowerCase();
+		        			tempPID = emulatorId.toString().toLowerCase();
 		        			imei = tempPID;
 		        			SharedPreferences.Editor ed = sharePrefs.edit();
 		    				ed.putString("emulator", tempPID);
@@ -353,7 +351,7 @@ public class Bota {
 			    try {
 			    	// Screen density and size are read only on SDK levels above 3; otherwise they
 			    	// stay empty and are left out of the request.
-			    	if (Integer.parseInt(Build.VERSION.SDK) > 3) {
+			    	if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.CUPCAKE) {
 			    		DisplayInfo displayInfo = new DisplayInfo(context);
 			    		screenDensity = "" + displayInfo.getDensityDpi();
 			    		screenLayoutSize = "" + displayInfo.getScreenLayoutSize();
